@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's FluidState: whether a block holds no fluid.
+package net.minecraft.world.level.material;
+
+public class FluidState {
+    private final boolean empty;
+
+    public FluidState(boolean empty) {
+        this.empty = empty;
+    }
+
+    public boolean isEmpty() {
+        return empty;
+    }
+}
