@@ -238,7 +238,7 @@ public class AutoWaterDropClient implements ClientModInitializer {
         // 达到危险高度且存在落点
         if (dangerous && pos != null) {
             // 确保有桶
-            if (findBucketInventoryIndex(player) == -1) {
+            if (findBucketInventoryIndex(player) == -1 && !(cfg.preferOffhand && isBucket(player.getOffhandItem()))) {
                 return; // 无桶则不瞄准也不放水
             }
 
