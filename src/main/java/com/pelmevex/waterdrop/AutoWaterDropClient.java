@@ -224,6 +224,11 @@ public class AutoWaterDropClient implements ClientModInitializer {
         int damage = dmg.getKey();
         boolean lethal = dmg.getValue();
         predictedDamageAmount = damage;
+        // The view is saved on the first predicting tick of a fall, before any aiming changes it.
+        if (predictedLandingPos == null) {
+            origYaw = player.getYRot();
+            origPitch = player.getXRot();
+        }
         // With lethalOnly, only a fall predicted to kill triggers a save. Otherwise any whole
         // point of predicted damage does.
         boolean dangerous = cfg.lethalOnly ? lethal : (damage > 0);
@@ -321,8 +326,6 @@ public class AutoWaterDropClient implements ClientModInitializer {
     private boolean performDrop(Minecraft mc, LocalPlayer player, BlockPos pos) {
         // 记录原始状态
         origSelected = getSelectedSlot(player.getInventory());
-        origYaw = player.getYRot();
-        origPitch = player.getXRot();
         // 清除记录
         movedFromInvIndex = null;
         movedToHotbarIndex = null;
