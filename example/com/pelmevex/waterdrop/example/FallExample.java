@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 public class FallExample {
     private static final int GROUND_Y = 63;
@@ -104,11 +105,13 @@ public class FallExample {
             show(player, lang);
         }
 
+        // The bucket as given, or emptied by a powder snow placement.
+        Predicate<ItemStack> isBucket = s -> bucket != null && (s.is(bucket) || s.is(Items.BUCKET));
         String where = "none";
         for (int slot = 35; slot >= 0; slot--)
-            if (bucket != null && (inv.getItem(slot).is(bucket) || inv.getItem(slot).is(Items.BUCKET)))
+            if (isBucket.test(inv.getItem(slot)))
                 where = String.valueOf(slot);
-        if (bucket != null && (player.getOffhandItem().is(bucket) || player.getOffhandItem().is(Items.BUCKET)))
+        if (isBucket.test(player.getOffhandItem()))
             where = "offhand";
         System.out.printf("%s at tick %d; selected slot %d, bucket in slot %s, yaw %.1f, pitch %.1f%n",
                 player.onGround() ? "landed" : "still falling", tick, inv.getSelectedSlot(), where,
