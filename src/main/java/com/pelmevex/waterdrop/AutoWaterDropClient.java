@@ -220,7 +220,9 @@ public class AutoWaterDropClient implements ClientModInitializer {
         Map.Entry<BlockPos, BlockState> sim = simulate(mc, player);
         BlockPos pos = sim.getKey();
         BlockState bs = sim.getValue();
-        Map.Entry<Integer, Boolean> dmg = predictDamage(player, (float) fd, bs);
+        // Damage is judged on the whole fall: the distance so far plus the rest down to the top of
+        // the landing block.
+        Map.Entry<Integer, Boolean> dmg = predictDamage(player, (float) (pos == null ? fd : fd + player.getY() - pos.getY() - 1), bs);
         int damage = dmg.getKey();
         boolean lethal = dmg.getValue();
         predictedDamageAmount = damage;
@@ -278,6 +280,9 @@ public class AutoWaterDropClient implements ClientModInitializer {
     }
 
     private void handleRestore(Minecraft mc, LocalPlayer player) {
+        // The water stays until the player stands in it; picked up earlier, it would not break the fall.
+        if (!player.onGround())
+            return;
         // Using the same hand a second time picks the placed water back up with the now empty
         // bucket.
         InteractionHand hand = placeHand;

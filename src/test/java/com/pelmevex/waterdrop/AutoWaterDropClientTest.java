@@ -128,11 +128,21 @@ class AutoWaterDropClientTest {
         Minecraft mc = withBucket(Items.WATER_BUCKET, 3);
         fall(mc);
         assertEquals(List.of("useItem(MAIN_HAND)", "useItem(MAIN_HAND)"), mc.gameMode.calls);
-        assertEquals(List.of(new ServerboundSetCarriedItemPacket(3), AIM_DOWN, AIM_DOWN,
-                new ServerboundSetCarriedItemPacket(0), new Rot(30f, 10f, false, false)), lastSent(mc, 5));
+        // The water is picked up and the view sent back only on the tick the player lands.
+        assertEquals(List.of(new ServerboundSetCarriedItemPacket(3), AIM_DOWN, AIM_DOWN, new Rot(-90f, 90f, true, false),
+                new ServerboundSetCarriedItemPacket(0), new Rot(30f, 10f, true, false)), lastSent(mc, 6));
         assertEquals(0, mc.player.getInventory().getSelectedSlot());
         assertEquals(30f, mc.player.getYRot());
         assertEquals(10f, mc.player.getXRot());
+    }
+
+    // Three blocks fallen with under one left, a 4 block fall is judged on its whole height.
+    @Test
+    void fourBlockFallIsSavedFromTheDistanceStillToFall() {
+        Minecraft mc = client(OVERWORLD, "stone", 4);
+        mc.player.getInventory().setItem(3, new ItemStack(Items.WATER_BUCKET));
+        fall(mc);
+        assertEquals(List.of("useItem(MAIN_HAND)", "useItem(MAIN_HAND)"), mc.gameMode.calls);
     }
 
     @Test
