@@ -177,7 +177,7 @@ public class AutoWaterDropClient implements ClientModInitializer {
                         );
                         mc.gameMode.useItemOn(player, pendingSnowHand, hit);
                         // 将桶设置为空桶，模拟放置细雪
-                        player.setItemInHand(pendingSnowHand, new net.minecraft.world.item.ItemStack(Items.BUCKET));
+                        player.setItemInHand(pendingSnowHand, new ItemStack(Items.BUCKET));
                     }
                 }
                 // The snow path leaves placeHand null, so RESTORE will not use the bucket again to
