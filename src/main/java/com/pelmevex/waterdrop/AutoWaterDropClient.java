@@ -285,11 +285,9 @@ public class AutoWaterDropClient implements ClientModInitializer {
             return;
         // Using the same hand a second time picks the placed water back up with the now empty
         // bucket.
-        InteractionHand hand = placeHand;
-
         // 再次使用放水的手，收回水
-        if (hand != null && mc.gameMode != null) {
-            mc.gameMode.useItem(player, hand);
+        if (placeHand != null && mc.gameMode != null) {
+            mc.gameMode.useItem(player, placeHand);
         }
         placeHand = null;
 
