@@ -637,8 +637,8 @@ public class AutoWaterDropClient implements ClientModInitializer {
                         for (AABB box : shape.toAabbs()) {
                             // Collision boxes are local to their block and are moved to world
                             // coordinates before the intersection test.
-                            AABB move = box.move(checkPos.getX(), checkPos.getY(), checkPos.getZ());
-                            if (playerBox.intersects(move)) return new AbstractMap.SimpleEntry<>(checkPos, state);
+                            AABB worldBox = box.move(checkPos.getX(), checkPos.getY(), checkPos.getZ());
+                            if (playerBox.intersects(worldBox)) return new AbstractMap.SimpleEntry<>(checkPos, state);
                         }
                     }
                 }
